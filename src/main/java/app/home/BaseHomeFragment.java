@@ -60,17 +60,17 @@ public abstract class BaseHomeFragment extends Fragment
     final void clearSession()
     {
         // clear the global session
-        SessionState session = SessionState.get(w0());
+        SessionState session = SessionState.get(requireActivity());
         // Starts the profile sync before the account record and session are reset below, so the
         // request is built while the old session still holds the user's data.
-        new ProfileSyncTask(this, Executors.forProfileSync()).execute(SessionState.newRequest(D0()));
+        new ProfileSyncTask(this, Executors.forProfileSync()).execute(SessionState.newRequest(requireContext()));
 
         AccountInfo info = new AccountInfo();
         // Loads the record by the session's user id before the session is changed, then blanks the
         // profile key and clears what is stored.
-        info.load(w0(), SessionState.get(w0()).userId);
+        info.load(requireActivity(), SessionState.get(requireActivity()).userId);
         info.profileKey = "";
-        info.clear(w0());
+        info.clear(requireActivity());
         session.setProfile(null);
         session.setStatus(0);
         session.refreshRequired = false;
@@ -89,19 +89,19 @@ public abstract class BaseHomeFragment extends Fragment
     // setup the available tile list
     protected void loadItems()
     {
-        items = MenuBuilder.buildMenu(w0());
+        items = MenuBuilder.buildMenu(requireActivity());
 
         // The extra tile is added only when the build type pref is 2 and the session has module 9;
         // index 0 puts it at the head of the list.
-        if (Prefs.getInt(w0(), "KEY_BUILD_TYPE") == 2 &&
-            SessionState.get(w0()).hasModule(9))
+        if (Prefs.getInt(requireActivity(), "KEY_BUILD_TYPE") == 2 &&
+            SessionState.get(requireActivity()).hasModule(9))
         {
             items.add(0, new MenuItem(
                     new Code(2, 9), new Code(2, 9)));
         }
 
         // Read after the menu is built; reads key 3, with 1 passed as the fallback.
-        displayMode = Config.get(w0(), 3, 1);
+        displayMode = Config.get(requireActivity(), 3, 1);
     }
 
     protected abstract void updateNotificationBadge(boolean isNew);
@@ -112,8 +112,8 @@ public abstract class BaseHomeFragment extends Fragment
     {
         // Finishes this activity before starting the loader, so returning from the loader does not
         // land back on this screen.
-        w0().finish();
-        J2(new Intent(w0(), Loader.class));
+        requireActivity().finish();
+        startActivity(new Intent(requireActivity(), Loader.class));
     }
 
     @SuppressLint("NewApi")
@@ -133,17 +133,17 @@ public abstract class BaseHomeFragment extends Fragment
             AsyncTask<JSONObject, Void, JSONObject> profileTask = null;
             JSONObject profileRequest = null;
 
-            SessionState session = SessionState.get(w0());
+            SessionState session = SessionState.get(requireActivity());
 
             if (profileRequired)
             {
-                profileRequest = SessionState.newRequest(w0());
+                profileRequest = SessionState.newRequest(requireActivity());
 
-                int[] versions = ProfileSync.getVersions(w0());
+                int[] versions = ProfileSync.getVersions(requireActivity());
 
                 // are we tracking a profile key?
                 AccountInfo info = new AccountInfo();
-                info.load(w0(), Prefs.getProfileKey(w0()));
+                info.load(requireActivity(), Prefs.getProfileKey(requireActivity()));
 
                 profileRequest.put("dataVersion", versions[0]);
                 profileRequest.put("language", info.language);
@@ -168,18 +168,19 @@ public abstract class BaseHomeFragment extends Fragment
                 // The alert id and notification time keys carry the site id, so each site keeps
                 // its own high-water mark.
                 if (hasAlerts)
-                    profileRequest.put("latestAlertId", Prefs.getInt(w0(), "KEY_LATEST_ALERT" + info.siteId));
+                    profileRequest.put("latestAlertId", Prefs.getInt(requireActivity(), "KEY_LATEST_ALERT" + info.siteId));
 
                 profileRequest.put("languageVersion", versions[2]);
                 profileRequest.put("latestNotificationTime",
-                        Prefs.getStringOr(w0(), "KEY_LATEST_NOTIFICATION_" + info.siteId,
+                        Prefs.getStringOr(requireActivity(), "KEY_LATEST_NOTIFICATION_" + info.siteId,
                                 "2000-01-01 00:00:00"));
                 profileTask = new UpdateCheckTask(this, Executors.forUpdateCheck());
+                lastFetched = new Date();
             }
 
             // wipe the cached data when asked to
             if (showBusy)
-                CacheCleaner.clean(w0());
+                CacheCleaner.clean(requireActivity());
 
             // With no fetch needed, no task is created and only the cache wipe above can happen.
             if (profileTask != null)
@@ -194,7 +195,7 @@ public abstract class BaseHomeFragment extends Fragment
      */
     private void refreshNavigation()
     {
-        ((MainActivity) w0()).refreshMenu();
+        ((MainActivity) requireActivity()).refreshMenu();
     }
     
     final void handleUpdateResponse(JSONObject result)
@@ -209,14 +210,14 @@ public abstract class BaseHomeFragment extends Fragment
             // stored.
             if (result.getBoolean("forceUpdate"))
             {
-                Toast.makeText(w0(),
-                        SessionState.get(D0()).getString(AppLog.UPDATE_FORCED_MSG), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(),
+                        SessionState.get(requireContext()).getString(AppLog.UPDATE_FORCED_MSG), Toast.LENGTH_SHORT).show();
                 relaunchLoader();
                 return;
             }
 
             if (result.has("projectReference"))
-                Prefs.putString(w0(), "KEY_PROJECT_REFERENCE", result.getString("projectReference"));
+                Prefs.putString(requireActivity(), "KEY_PROJECT_REFERENCE", result.getString("projectReference"));
 
             if (result.has("requireEulaAcceptance") && result.getBoolean("requireEulaAcceptance"))
             {
@@ -224,7 +225,7 @@ public abstract class BaseHomeFragment extends Fragment
             }
 
             if (result.has("badgeRegexRules"))
-                Prefs.putString(w0(), "KEY_BADGE_REGEX_RULES", result.getString("badgeRegexRules"));
+                Prefs.putString(requireActivity(), "KEY_BADGE_REGEX_RULES", result.getString("badgeRegexRules"));
 
             // did the server actually come back with a positive?
             boolean updatesAvailable = result.getBoolean("updatesAvailable");
@@ -234,12 +235,12 @@ public abstract class BaseHomeFragment extends Fragment
             if (updatesAvailable)
             {
                 // mark as pending
-                Prefs.putBoolean(w0(), "KEY_UPDATES_AVAILABLE", true);
+                Prefs.putBoolean(requireActivity(), "KEY_UPDATES_AVAILABLE", true);
                 return;
             }
 
             // ok invalidate now
-            ProfileSync.invalidate(w0());
+            ProfileSync.invalidate(requireActivity());
             updateNotificationBadge(result.getBoolean("newNotifications"));
             updateMessageBadge(result.getBoolean("newMessages"));
 
@@ -256,9 +257,9 @@ public abstract class BaseHomeFragment extends Fragment
                         if (!TextUtils.isEmpty(rawProfile))
                         {
                             // save the current profile for this user
-                            ProfileStore.save(w0(),
-                                    AccountInfo.storageKey(w0(), Prefs.getProfileKey(w0())), rawProfile);
-                            SessionState.get(w0()).setProfile(profileData);
+                            ProfileStore.save(requireActivity(),
+                                    AccountInfo.storageKey(requireActivity(), Prefs.getProfileKey(requireActivity())), rawProfile);
+                            SessionState.get(requireActivity()).setProfile(profileData);
                         }
                     }
 
@@ -275,11 +276,11 @@ public abstract class BaseHomeFragment extends Fragment
                 {
                     String rawPoints = result.getString("profilePoints");
 
-                    ProfileStore.savePoints(w0(),
-                            AccountInfo.storageKey(w0(), Prefs.getProfileKey(w0())), rawPoints);
+                    ProfileStore.savePoints(requireActivity(),
+                            AccountInfo.storageKey(requireActivity(), Prefs.getProfileKey(requireActivity())), rawPoints);
                     // Points are stored and put in the session as the raw string; parse errors are
                     // logged, and the saved data and session may then be out of step.
-                    SessionState.get(w0()).setProfilePoints(rawPoints);
+                    SessionState.get(requireActivity()).setProfilePoints(rawPoints);
                 }
                 catch (JSONException e)
                 { AppLog.warn(e.getMessage()); }
@@ -294,11 +295,11 @@ public abstract class BaseHomeFragment extends Fragment
 
     public void checkBuildStatus()
     {
-        SessionState session = SessionState.get(w0());
+        SessionState session = SessionState.get(requireActivity());
         int actionId = session.getCounter(6, displayMode, 131);
         int action = session.getCounter(6, displayMode, 132);
 
-        Tracker.track(w0(), 6, displayMode);
+        Tracker.track(requireActivity(), 6, displayMode);
 
         // Needs both counters to be non-zero before dispatching.
         if (actionId == 0 || action == 0) return;
@@ -308,12 +309,12 @@ public abstract class BaseHomeFragment extends Fragment
     protected void checkRequirement()
     {
         // check if customer build constraint
-        SessionState session = SessionState.get(w0());
+        SessionState session = SessionState.get(requireActivity());
         int projectId = session.getStatus(3, 1, 216);
         // A status of 0 means no constraint, so there is nothing to check.
         if (projectId == 0) return;
 
-        Availability availability = Availability.check(w0(), new Code(projectId, 216));
+        Availability availability = Availability.check(requireActivity(), new Code(projectId, 216));
         if (!availability.available)
             performAction(216, projectId);
     }
@@ -323,35 +324,35 @@ public abstract class BaseHomeFragment extends Fragment
         switch (action)
         {
             case 2:
-                getHost().showSelectPage(null);
+                getHostActivity().showSelectPage(null);
             break;
 
             case 3:
                 // show the environment select page
-                getHost().showSelectPage("KEY_SELECT_PROJECT");
+                getHostActivity().showSelectPage("KEY_SELECT_PROJECT");
             break;
 
             // ok we are done go to site home
             case 1:
-                getHost().openSiteHome();
+                getHostActivity().openSiteHome();
             break;
 
             // show the offline warning
             case 4:
-                getHost().showMessage(SessionState.get(D0()).getString(AppLog.UNAVAILABLE_TITLE),
-                        SessionState.get(D0()).getString(AppLog.UNAVAILABLE_MESSAGE), R.drawable.loader_icon_unavailable, false);
+                getHostActivity().showMessage(SessionState.get(requireContext()).getString(AppLog.UNAVAILABLE_TITLE),
+                        SessionState.get(requireContext()).getString(AppLog.UNAVAILABLE_MESSAGE), R.drawable.loader_icon_unavailable, false);
             break;
         }
     }
 
-    public MainActivity getHost()
+    public MainActivity getHostActivity()
     {
-        return ((MainActivity)w0());
+        return ((MainActivity)requireActivity());
     }
 
     public TabHost getTabHost()
     {
-        return ((TabHost)w0());
+        return ((TabHost)requireActivity());
     }
 
     public void performAction(int destination, int destId)
@@ -362,9 +363,9 @@ public abstract class BaseHomeFragment extends Fragment
     
     public String getExitTerm()
     {
-        String exitTerm = Prefs.getString(w0(), "KEY_BUILD_EXIT_TERM");
+        String exitTerm = Prefs.getString(requireActivity(), "KEY_BUILD_EXIT_TERM");
         if (TextUtils.isEmpty(exitTerm))
-            return SessionState.get(w0()).getString(62);
+            return SessionState.get(requireActivity()).getString(62);
 
         return exitTerm;
     }
@@ -395,7 +396,7 @@ public abstract class BaseHomeFragment extends Fragment
             break;
         }
 
-        TemplateRouter.openModuleWithRetry(w0(), getTabHost(), destination, destId, flag,
+        TemplateRouter.openModuleWithRetry(requireActivity(), getTabHost(), destination, destId, flag,
                 new Code(0, 0), displayMode, 0);
     }
 
@@ -407,14 +408,14 @@ public abstract class BaseHomeFragment extends Fragment
     private void showEula()
     {
         // ok really show accept
-        new EulaAcceptTask(this, D0());
+        new EulaAcceptTask(this, requireContext());
     }
 
     @Override
-    public void p1(Context context)
+    public void onAttach(Context context)
     {
-        super.p1(context);
-        // Kept so clearCache can use a context without calling w0().
+        super.onAttach(context);
+        // Kept so clearCache can use a context without calling requireActivity().
         this.context = context;
     }
 }

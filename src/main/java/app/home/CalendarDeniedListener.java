@@ -16,8 +16,8 @@ class CalendarDeniedListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         // Reads the fragment through the click listener that opened the rationale dialog.
-        Toast.makeText(permissionListener.fragment.w0(),
-                permissionListener.fragment.S0().getString(R.string.permission_unable_calendar),
+        Toast.makeText(permissionListener.fragment.requireActivity(),
+                permissionListener.fragment.getResources().getString(R.string.permission_unable_calendar),
                 Toast.LENGTH_SHORT).show();
     }
 

@@ -35,14 +35,14 @@ class CalendarPermissionClickListener implements View.OnClickListener
         dialog.dismiss();
 
         if (PermissionCompat.checkSelfPermission(
-                this.fragment.w0(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED)
+                this.fragment.requireActivity(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED)
         {
             // When a rationale should be shown, the user is asked through a dialog before any
             // request; otherwise the permission is requested directly with request code 16, and
             // the fragment's result handler must match that code.
-            if (fragment.I2(Manifest.permission.WRITE_CALENDAR))
+            if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR))
             {
-                new AlertDialog.Builder(fragment.w0())
+                new AlertDialog.Builder(fragment.requireActivity())
                         .setTitle(R.string.permission_denied)
                         .setMessage(R.string.permission_calendar)
                         .setPositiveButton(R.string.permission_yes, new CalendarAllowListener(this))
@@ -51,9 +51,9 @@ class CalendarPermissionClickListener implements View.OnClickListener
                         .show();
             }
             else
-                fragment.q2(new String[] {Manifest.permission.WRITE_CALENDAR}, 16);
+                fragment.requestPermissions(new String[] {Manifest.permission.WRITE_CALENDAR}, 16);
         }
         else
-            CalendarHelper.addEvent(fragment.w0(), item.getItemId(), item.getItemData());
+            CalendarHelper.addEvent(fragment.requireActivity(), item.getItemId(), item.getItemData());
     }
 }

@@ -73,11 +73,11 @@ class NotifyResponseTask extends RequestTask
         // otherwise pass the result to each matching fragment
         else
         {
-            // Without the dialog, every ModulePage for which k1() returns true gets the code, so
+            // Without the dialog, every ModulePage for which isVisible() returns true gets the code, so
             // more than one page may react.
-            List<Fragment> pages = activity.U().i();
+            List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
             for (Fragment fragment : pages)
-                if (fragment != null && fragment.k1() && fragment instanceof ModulePage)
+                if (fragment != null && fragment.isVisible() && fragment instanceof ModulePage)
                     ((ModulePage)fragment).onNotifyResponse(response);
         }
 

@@ -19,6 +19,7 @@ import au.com.entegy.evie.TabletUI.TabletMappingActivity;
 import au.com.entegy.evie.TabletUI.TabletRootView;
 
 import com.bugsnag.android.Bugsnag;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,7 +65,7 @@ import app.modules.ModuleDetailPage;
 import app.modules.ModuleGridPage;
 import app.modules.ModuleFormPage;
 
-import app.dialogs.PopupDialog;
+import app.widget.PopupDialog;
 import app.dialogs.ActionDialog;
 
 import app.fragments.RatingPage;
@@ -76,17 +77,17 @@ import app.fragments.ConfigPage;
 import app.fragments.MediaPage;
 import app.fragments.GalleryPage;
 
-import app.util.TabHost;
-import app.util.Tracker;
-import app.util.SessionState;
-import app.util.AppLog;
+import app.common.TabHost;
+import app.common.Tracker;
+import app.common.SessionState;
+import app.common.AppLog;
 import app.util.Navigator;
-import app.util.Prefs;
-import app.util.Executors;
+import app.common.Prefs;
+import app.common.Executors;
 
-import app.data.Code;
-import app.data.MenuBuilder;
-import app.data.SelectableItem;
+import app.model.Code;
+import app.model.MenuBuilder;
+import app.model.SelectableItem;
 
 /**
  * Maps a template id and module id to the screen or action that shows it. Most page types are
@@ -415,8 +416,8 @@ public class TemplateRouter {
                     if (supportsProductNew) {
                         Bundle args = new Bundle();
                         if (pluginData instanceof PluginData) {
-                            v4.r_2 gson = new v4.r_2();
-                            String jsonValue = gson.q(pluginData);
+                            Gson gson = new Gson();
+                            String jsonValue = gson.toJson(pluginData);
                             args.putString("pluginData", jsonValue);
                         }
                         Intent floorplanIntent = new Intent(context, CorePageFloorplan.class);
@@ -991,7 +992,7 @@ public class TemplateRouter {
                                             int moduleId,
                                             Object pluginData,
                                             SelectableItem options,
-                                            androidx.fragment.app.l_2 parent,
+                                            androidx.fragment.app.Fragment parent,
                                             int fragStack,
                                             int paramsId)
     {
@@ -1014,11 +1015,11 @@ public class TemplateRouter {
         else
         {
             MainActivity activity = (MainActivity) context;
-            androidx.fragment.app.t_2 fragmentManager = activity.getManager();
+            androidx.fragment.app.FragmentManager fragmentManager = activity.getManager();
 
             OpenLater task = new OpenLater(context, tab, listLayoutId, moduleId, pluginData,
                     options, fragStack, paramsId, fragmentManager);
-            fragmentManager.a(task);
+            fragmentManager.addFragmentOnAttachListener(task);
         }
     }
 

@@ -1,0 +1,10 @@
+package app.modules;
+
+import app.home.ModulePage;
+
+/**
+ * The detail of a module
+ */
+public class ModuleDetailPage extends ModulePage
+{
+}

@@ -1,0 +1,10 @@
+package app.pages;
+
+import app.home.ModulePage;
+
+/**
+ * A chart module
+ */
+public class ChartPage extends ModulePage
+{
+}

@@ -1,0 +1,10 @@
+package app.pages;
+
+import app.home.ModulePage;
+
+/**
+ * A contact module
+ */
+public class ContactPage extends ModulePage
+{
+}

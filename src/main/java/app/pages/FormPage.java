@@ -1,0 +1,10 @@
+package app.pages;
+
+import app.home.ModulePage;
+
+/**
+ * A form module
+ */
+public class FormPage extends ModulePage
+{
+}

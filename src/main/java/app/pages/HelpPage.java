@@ -1,0 +1,10 @@
+package app.pages;
+
+import app.home.ModulePage;
+
+/**
+ * The help page
+ */
+public class HelpPage extends ModulePage
+{
+}

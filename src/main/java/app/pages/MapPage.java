@@ -1,0 +1,10 @@
+package app.pages;
+
+import app.home.ModulePage;
+
+/**
+ * A map module
+ */
+public class MapPage extends ModulePage
+{
+}

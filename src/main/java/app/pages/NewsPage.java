@@ -1,0 +1,10 @@
+package app.pages;
+
+import app.home.ModulePage;
+
+/**
+ * A news module
+ */
+public class NewsPage extends ModulePage
+{
+}

@@ -1,0 +1,10 @@
+package app.pages;
+
+import app.home.ModulePage;
+
+/**
+ * An order module
+ */
+public class OrderPage extends ModulePage
+{
+}

@@ -1,0 +1,10 @@
+package app.pages;
+
+import app.home.ModulePage;
+
+/**
+ * A PDF document module
+ */
+public class PdfPage extends ModulePage
+{
+}
