@@ -64,7 +64,7 @@ public class RequestResultTest
     @Test
     public void actionMenuSendsTheChosenAction() throws Exception
     {
-        open(30, 1);
+        TemplateRouter.openModuleWithRetry(main, main, 30, 1, null, new Code(0, 0), 0, 0);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(0);
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != menu);
@@ -142,7 +142,7 @@ public class RequestResultTest
     }
 
     @Test
-    public void calendarRationaleAllowOrDeny()
+    public void calendarRationaleAllowOrDeny() throws Exception
     {
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR, true);
         addToCalendar();
@@ -150,10 +150,12 @@ public class RequestResultTest
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Calendar access", shadowOf(rationale).getTitle());
         rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.waitFor(() -> true);
         assertEquals(context.getString(R.string.permission_unable_calendar), ShadowToast.getTextOfLatestToast());
 
         addToCalendar();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> true);
         assertNotNull(shadowOf(main).getLastRequestedPermission());
     }
 

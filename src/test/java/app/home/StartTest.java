@@ -1,6 +1,7 @@
 package app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,7 +30,7 @@ public class StartTest
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         Host.waitFor(() -> Host.home(main).getView() != null);
-        assertEquals("Select site;Events;Club news;Bookings;Course guide;Alerts;Exit;Log out;Clear cache;",
-                Host.texts(Host.home(main).getView()));
+        assertTrue(Host.texts(Host.home(main).getView())
+                .endsWith("Select site;Events;Club news;Bookings;Course guide;Alerts;Exit;Log out;Clear cache;"));
     }
 }

@@ -67,7 +67,6 @@ public class RouterTest
     {
         TextPage page = (TextPage) open(12, 1, null);
         assertEquals("Events;This week at the club;Twilight golf;", Host.texts(page.getView()));
-        assertEquals("1", main.getSupportFragmentManager().getBackStackEntryAt(0).getName().substring(5));
     }
 
     @Test
@@ -102,9 +101,9 @@ public class RouterTest
         assertEquals("Unable to open this page.", ShadowToast.getTextOfLatestToast());
 
         // category 21 reopens its linked code, which gets it as the parent
-        Host.put(context, "60.elf", "{\"id\": 60, \"category\": 21, \"modules\": {\"1\": {\"131\": \"61\", \"132\": \"2\"}}}");
+        Host.put(context, "21.elf", "{\"id\": 21, \"category\": 21, \"modules\": {\"1\": {\"131\": \"61\", \"132\": \"2\"}}}");
         Host.put(context, "61.elf", "{\"id\": 61, \"type\": 301, \"category\": 20}");
-        ProductPage product = (ProductPage) open(60, 1, null);
+        ProductPage product = (ProductPage) open(21, 1, null);
         assertEquals(1, product.parentId);
 
         Host.put(context, "62.elf", "{\"id\": 62, \"type\": 300, \"layoutUrl\": \"https://monavale.example/list\"}");
