@@ -13,29 +13,14 @@ import app.model.SelectableItem;
 /**
  * Opens a module once the parent fragment is attached, then stops listening
  */
-class OpenLater implements FragmentOnAttachListener
+class OpenLater extends TemplateLoaderResult implements FragmentOnAttachListener
 {
-    final Context context;
-    final TabHost tab;
-    final int templateId;
-    final int moduleId;
-    final Object pluginData;
-    final SelectableItem options;
-    final int fragStack;
-    final int level;
     final FragmentManager fragmentManager;
 
     OpenLater(Context context, TabHost tab, int templateId, int moduleId, Object pluginData,
               SelectableItem options, int fragStack, int level, FragmentManager fragmentManager)
     {
-        this.context = context;
-        this.tab = tab;
-        this.templateId = templateId;
-        this.moduleId = moduleId;
-        this.pluginData = pluginData;
-        this.options = options;
-        this.fragStack = fragStack;
-        this.level = level;
+        super(context, tab, templateId, moduleId, pluginData, options, fragStack, level);
         this.fragmentManager = fragmentManager;
     }
 
