@@ -113,14 +113,14 @@ public class UpdateTest
         File cached = new File(context.getCacheDir(), "page.html");
         assertTrue(cached.createNewFile());
 
+        home.lastFetched = new Date(System.currentTimeMillis() - 60000);
         home.fetchUpdates(true, false);
         assertFalse(cached.exists());
+        Host.waitFor(() -> Host.server.received.remove("update") != null);
+
+        home.fetchUpdates(false, false);
         Thread.sleep(300);
         Host.waitFor(() -> true);
         assertFalse(Host.server.received.containsKey("update"));
-
-        home.lastFetched = new Date(System.currentTimeMillis() - 60000);
-        home.fetchUpdates(false, false);
-        Host.waitFor(() -> Host.server.received.containsKey("update"));
     }
 }

@@ -141,7 +141,8 @@ public class RouterTest
                 + "\"3\": {\"42\": \"5\", \"43\": \"12\", \"44\": \"1\"},"
                 + "\"4\": {\"42\": \"5\", \"43\": \"10\", \"44\": \"4\"},"
                 + "\"5\": {\"42\": \"100\", \"1\": \"Note\", \"43\": \"Gates open at six\"},"
-                + "\"6\": {\"42\": \"9\"}}}";
+                + "\"6\": {\"42\": \"9\"},"
+                + "\"7\": {\"42\": \"1\", \"43\": \"https://monavale.example/\"}}}";
         Host.put(context, "10.elf", links);
 
         open(10, 1, null);
@@ -156,6 +157,11 @@ public class RouterTest
 
         open(10, 5, null);
         assertEquals("Gates open at six", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        // type 1: the options dialog's alternate choice is the link
+        open(10, 7, null);
+        Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Document");
+        assertEquals("https://monavale.example/", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
