@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import app.common.AppLog;
 import app.common.Prefs;
 import app.common.SessionState;
+import app.model.MenuBuilder;
 import app.net.RequestTask;
 
 /**
@@ -27,7 +28,7 @@ public class TemplateLoader
 
     public void load(final int templateId, int moduleId)
     {
-        if (TemplateRouter.readTemplateFile(context, templateId) != null)
+        if (MenuBuilder.hasTemplate(context, templateId, 0))
         {
             result.open();
             return;
