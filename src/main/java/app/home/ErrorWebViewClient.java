@@ -73,8 +73,8 @@ class ErrorWebViewClient extends WebViewClient
         AppLog.error("WebView error code: " + err.getErrorCode());
         AppLog.error("WebView error msg: " + err.getDescription());
 
-        // network unavailable?
-        if (err.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP)
+        // network unavailable for the page itself?
+        if (uri.isForMainFrame() && err.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP)
         {
             // if we are sure its failed, then disable anything for the widget
             fragment.showError(null,

@@ -14,12 +14,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import au.com.mvgc.monavale.R;
+
+import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -178,6 +182,22 @@ public class RequestResultTest
         assertEquals(false, client.shouldOverrideUrlLoading(web, "https://monavale.example/events"));
 
         client.onReceivedError(web, WebViewClient.ERROR_TIMEOUT, "timeout", "");
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { WebResourceRequest.class }, (proxy, method, args) -> false);
+        client.onReceivedError(web, image, new WebResourceError()
+        {
+            @Override
+            public int getErrorCode()
+            {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription()
+            {
+                return "no host";
+            }
+        });
         assertEquals(View.GONE, page.errorView.getVisibility());
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", "");
         assertEquals(View.VISIBLE, page.errorView.getVisibility());
