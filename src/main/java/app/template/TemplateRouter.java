@@ -187,10 +187,10 @@ public class TemplateRouter {
             // setModuleId.
             if (templateId == 5)
             {
-                Code code1 = MenuBuilder.findCode(context, templateId, moduleId);
-                TemplateData listTemplate = TemplateRouter.loadTemplate(context, code1.getTemplateId());
+                Code linkedCode = MenuBuilder.findCode(context, templateId, moduleId);
+                TemplateData formTemplate = TemplateRouter.loadTemplate(context, linkedCode.getTemplateId());
                 FormPage form = new FormPage();
-                form.setup(listTemplate, code1.getModuleId(), options);
+                form.setup(formTemplate, linkedCode.getModuleId(), options);
                 form.setStackId(fragStack + 1);
                 form.setModuleId(moduleId);
                 tab.showPage(form, fragStack, true);
@@ -232,21 +232,21 @@ public class TemplateRouter {
             }
             // -------- Display module
 
-            int listLayoutId = layout.category;
+            int category = layout.category;
 
             // Category 2 is forced to type 526, so it opens the settings page whatever type the
             // file holds.
-            if (listLayoutId == 2)
+            if (category == 2)
             {
                 layout.type = 526;
             }
 
 
             // Category 24 takes its layout from template 22
-            if (listLayoutId == 24)
+            if (category == 24)
             {
                 // Get layout
-                Code code = MenuBuilder.findCode(context, listLayoutId, moduleId);
+                Code code = MenuBuilder.findCode(context, category, moduleId);
                 // Load it
                 layout = loadTemplate(context, 22);
                 // Use the linked module id
@@ -412,8 +412,8 @@ public class TemplateRouter {
                     // Activity context starts it for a result with request code 9; any other
                     // context starts it plainly. Either way the legacy mapping path below is
                     // skipped.
-                    boolean supportsProductNew = sessionState.hasCapability(8192);
-                    if (supportsProductNew) {
+                    boolean supportsNewFloorplan = sessionState.hasCapability(8192);
+                    if (supportsNewFloorplan) {
                         Bundle args = new Bundle();
                         if (pluginData instanceof PluginData) {
                             Gson gson = new Gson();
@@ -482,8 +482,8 @@ public class TemplateRouter {
                     // Field 110 holds the video id, put into a watch URL. Locale.ENGLISH keeps the
                     // formatting independent of the device locale.
                     String videoId = app.getString(templateId, moduleId, 110);
-                    String URL = String.format(Locale.ENGLISH, "https://www.youtube.com/watch?v=%s", videoId);
-                    Navigator.showDialog(tab, fragStack, 7, URL, "");
+                    String url = String.format(Locale.ENGLISH, "https://www.youtube.com/watch?v=%s", videoId);
+                    Navigator.showDialog(tab, fragStack, 7, url, "");
                     break;
                 }
 
@@ -888,11 +888,11 @@ public class TemplateRouter {
                 case 2:
                 case 3:
                 {
-                    ShareTool injfragment = new ShareTool();
+                    ShareTool shareTool = new ShareTool();
                     // Types 2 and 3 open the share tool for this module's template 10 code.
-                    injfragment.setCode(new Code(moduleId, 10));
-                    injfragment.setStackId(fragStack + 1);
-                    tab.showPage(injfragment, fragStack, true);
+                    shareTool.setCode(new Code(moduleId, 10));
+                    shareTool.setStackId(fragStack + 1);
+                    tab.showPage(shareTool, fragStack, true);
                     break;
                 }
 
@@ -900,19 +900,19 @@ public class TemplateRouter {
                 {
                     // Fields 43 and 44 give the target template and module ids. A zero in either
                     // skips the open.
-                    int campaignId = app.getInt(10, moduleId, 43);
-                    int applicationId = app.getInt(10, moduleId, 44);
+                    int targetTemplateId = app.getInt(10, moduleId, 43);
+                    int targetModuleId = app.getInt(10, moduleId, 44);
 
-                    if (campaignId != 0 && applicationId != 0)
+                    if (targetTemplateId != 0 && targetModuleId != 0)
                     {
                         // A link back to this very module (template 10, same id) shows a warning
                         // instead of reopening itself.
-                        if(campaignId == 10 && applicationId == moduleId){
+                        if(targetTemplateId == 10 && targetModuleId == moduleId){
                             Toast.makeText(context,
                                     app.getText(AppLog.TEXT_LINK_TO_SELF),
                                     Toast.LENGTH_LONG).show();
                         }else {
-                            openModuleWithRetry(context, tab, campaignId, applicationId, null, options, fragStack, 0);
+                            openModuleWithRetry(context, tab, targetTemplateId, targetModuleId, null, options, fragStack, 0);
                         }
 
                         break;
@@ -951,7 +951,7 @@ public class TemplateRouter {
 
     public static void openModuleWithRetry(final Context context,
                                     final TabHost tab,
-                                    final int listLayoutId,
+                                    final int templateId,
                                     final int moduleId,
                                     final Object pluginData,
                                     final SelectableItem options,
@@ -961,7 +961,7 @@ public class TemplateRouter {
         try
         {
             // The lock check runs only on the first level. Retries at deeper levels skip it.
-            if (level == 0 && MenuBuilder.isLocked(context, listLayoutId, moduleId)) {
+            if (level == 0 && MenuBuilder.isLocked(context, templateId, moduleId)) {
                 return;
             }
 
@@ -972,8 +972,8 @@ public class TemplateRouter {
             }
             // Loading is handed to TemplateLoader, and the result object carries every argument,
             // including level, to continue the open.
-            TemplateLoader loader = new TemplateLoader(context, new TemplateLoaderResult(context, tab, listLayoutId, moduleId, pluginData, options, fragStack, level));
-            loader.load(listLayoutId, moduleId);
+            TemplateLoader loader = new TemplateLoader(context, new TemplateLoaderResult(context, tab, templateId, moduleId, pluginData, options, fragStack, level));
+            loader.load(templateId, moduleId);
         }
 
         catch (Exception exception)
@@ -988,13 +988,13 @@ public class TemplateRouter {
 
     public static void openModuleInFragment(Context context,
                                             TabHost tab,
-                                            int listLayoutId,
+                                            int templateId,
                                             int moduleId,
                                             Object pluginData,
                                             SelectableItem options,
                                             androidx.fragment.app.Fragment parent,
                                             int fragStack,
-                                            int paramsId)
+                                            int level)
     {
         // Only a MainActivity context can host the fragment. Any other context returns with
         // nothing opened.
@@ -1009,7 +1009,7 @@ public class TemplateRouter {
         // through OpenLater, so it runs after the parent fragment is attached.
         if (context instanceof TabletRootView)
         {
-            openModuleWithRetry(context, tab, listLayoutId, moduleId, pluginData, options, fragStack, paramsId);
+            openModuleWithRetry(context, tab, templateId, moduleId, pluginData, options, fragStack, level);
         }
 
         else
@@ -1017,23 +1017,23 @@ public class TemplateRouter {
             MainActivity activity = (MainActivity) context;
             androidx.fragment.app.FragmentManager fragmentManager = activity.getManager();
 
-            OpenLater task = new OpenLater(context, tab, listLayoutId, moduleId, pluginData,
-                    options, fragStack, paramsId, fragmentManager);
+            OpenLater task = new OpenLater(context, tab, templateId, moduleId, pluginData,
+                    options, fragStack, level, fragmentManager);
             fragmentManager.addFragmentOnAttachListener(task);
         }
     }
 
     // -------- Template type has hardcoded logic
 
-    public static boolean isKnownTemplate(Context context, int meta, int level)
+    public static boolean isKnownTemplate(Context context, int templateId, int level)
     {
         // Built In IDs
         int[] knownIds = new int[] {70, 125, 19, 71, 2, 240, 261, 800};
 
         boolean found = false;
-        for (int kid = 0; kid < knownIds.length; kid++)
+        for (int i = 0; i < knownIds.length; i++)
         {
-            if (knownIds[kid] == meta)
+            if (knownIds[i] == templateId)
             {
                 found = true;
                 break;
@@ -1042,7 +1042,7 @@ public class TemplateRouter {
 
         if (!found)
         {
-            found = MenuBuilder.hasTemplate(context, meta, level);
+            found = MenuBuilder.hasTemplate(context, templateId, level);
         }
 
         return found;
