@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -214,16 +213,14 @@ public class TemplateRouter {
 
                 // A raw HashMap is passed to the page as is. PluginData values are copied into a
                 // new map first.
-                if ((pluginData instanceof HashMap))
+                if (pluginData instanceof HashMap)
                 {
-                    HashMap hashMap = (HashMap) pluginData;
-                    listPage.setExtras(hashMap);
+                    listPage.setExtras((HashMap) pluginData);
                 }
 
                 else if (pluginData instanceof PluginData)
                 {
-                    HashMap map = ((PluginData)pluginData).values;
-                    listPage.setExtras(new HashMap<>(map));
+                    listPage.setExtras(new HashMap<>(((PluginData) pluginData).values));
                 }
 
 
@@ -416,9 +413,7 @@ public class TemplateRouter {
                     if (supportsNewFloorplan) {
                         Bundle args = new Bundle();
                         if (pluginData instanceof PluginData) {
-                            Gson gson = new Gson();
-                            String jsonValue = gson.toJson(pluginData);
-                            args.putString("pluginData", jsonValue);
+                            args.putString("pluginData", new Gson().toJson(pluginData));
                         }
                         Intent floorplanIntent = new Intent(context, CorePageFloorplan.class);
                         floorplanIntent.putExtras(args);
@@ -618,8 +613,7 @@ public class TemplateRouter {
                     // An Integer in pluginData becomes the session's starting page. Otherwise the
                     // activity gets no "startingPage" extra.
                     if (pluginData != null && pluginData instanceof Integer) {
-                        Integer params = (Integer)pluginData;
-                        args.putInt("startingPage", params);
+                        args.putInt("startingPage", (Integer) pluginData);
                     }
                     Intent intent = new Intent(context, InteractiveSessionActivity.class);
                     intent.putExtras(args);
@@ -1087,7 +1081,6 @@ public class TemplateRouter {
     {
         // The external storage copy is checked first, then the session's list of remote files. A
         // file found in either counts as cached.
-        Environment.getExternalStorageState();
         File externalStorageDir = Prefs.getDirectory(context);
         File file = new File(externalStorageDir, filename);
         if (file.exists()) return true;
