@@ -68,13 +68,13 @@ class ErrorWebViewClient extends WebViewClient
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void onReceivedError(WebView wView, WebResourceRequest uri, WebResourceError err)
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {
-        AppLog.error("WebView error code: " + err.getErrorCode());
-        AppLog.error("WebView error msg: " + err.getDescription());
+        AppLog.error("WebView error code: " + error.getErrorCode());
+        AppLog.error("WebView error msg: " + error.getDescription());
 
         // network unavailable for the page itself?
-        if (uri.isForMainFrame() && err.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP)
+        if (request.isForMainFrame() && error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP)
         {
             // if we are sure its failed, then disable anything for the widget
             fragment.showError(null,
