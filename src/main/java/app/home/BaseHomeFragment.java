@@ -296,14 +296,14 @@ public abstract class BaseHomeFragment extends Fragment
     public void checkBuildStatus()
     {
         SessionState session = SessionState.get(requireActivity());
-        int actionId = session.getCounter(6, displayMode, 131);
-        int action = session.getCounter(6, displayMode, 132);
+        int destination = session.getCounter(6, displayMode, 131);
+        int destId = session.getCounter(6, displayMode, 132);
 
         Tracker.track(requireActivity(), 6, displayMode);
 
         // Needs both counters to be non-zero before dispatching.
-        if (actionId == 0 || action == 0) return;
-        performAction(actionId, action);
+        if (destination == 0 || destId == 0) return;
+        performAction(destination, destId);
     }
 
     protected void checkRequirement()
@@ -357,7 +357,7 @@ public abstract class BaseHomeFragment extends Fragment
 
     public void performAction(int destination, int destId)
     {
-        // Always dispatches with display mode 1000 and an empty code as the flag.
+        // Always dispatches with display mode 1000 and an empty code as the plugin data.
         dispatchAction(destination, destId, 1000, new Code(0, 0));
     }
     
@@ -371,7 +371,7 @@ public abstract class BaseHomeFragment extends Fragment
     }
 
     // dispatch the template (first page)
-    public void dispatchAction(int destination, int destId, int displayMode, Object flag)
+    public void dispatchAction(int destination, int destId, int displayMode, Object pluginData)
     {
         // show the menu page
         if (destination == 9)
@@ -396,7 +396,7 @@ public abstract class BaseHomeFragment extends Fragment
             break;
         }
 
-        TemplateRouter.openModuleWithRetry(requireActivity(), getTabHost(), destination, destId, flag,
+        TemplateRouter.openModuleWithRetry(requireActivity(), getTabHost(), destination, destId, pluginData,
                 new Code(0, 0), displayMode, 0);
     }
 
