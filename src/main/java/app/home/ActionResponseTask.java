@@ -4,6 +4,7 @@ import au.com.mvgc.monavale.R;
 
 import org.json.JSONObject;
 
+import app.common.AppLog;
 import app.common.SessionState;
 import app.net.RequestTask;
 
@@ -26,11 +27,11 @@ class ActionResponseTask extends RequestTask
         // Busy is hidden first so the indicator clears on every path, including the early return.
         activity.hideBusy();
 
-        // A null result or one with no response key shows the generic strings 301 and 54 instead.
+        // A null result or one with no response key shows the generic error title and text instead.
         if (result == null || !result.has("response"))
         {
-            activity.showMessage(SessionState.get(activity).getString(301),
-                    SessionState.get(activity).getString(54), R.drawable.loader_icon_cross, false);
+            activity.showMessage(SessionState.get(activity).getString(AppLog.ERROR_TITLE),
+                    SessionState.get(activity).getString(AppLog.GENERIC_ERROR), R.drawable.loader_icon_cross, false);
             return;
         }
 

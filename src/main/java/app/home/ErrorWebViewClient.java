@@ -58,7 +58,7 @@ class ErrorWebViewClient extends WebViewClient
         {
             // if we are sure its failed, then disable anything for the widget
             fragment.showError(null,
-                    SessionState.get(fragment.requireActivity()).getString(54),
+                    SessionState.get(fragment.requireActivity()).getString(AppLog.GENERIC_ERROR),
                     R.drawable.no_data);
 
             // Hidden but kept in the layout, so the error view keeps its place.
@@ -78,7 +78,7 @@ class ErrorWebViewClient extends WebViewClient
         {
             // if we are sure its failed, then disable anything for the widget
             fragment.showError(null,
-                    SessionState.get(fragment.requireActivity()).getString(54),
+                    SessionState.get(fragment.requireActivity()).getString(AppLog.GENERIC_ERROR),
                     R.drawable.no_data);
 
             fragment.contentView.setVisibility(View.INVISIBLE);

@@ -478,7 +478,7 @@ public class TemplateRouter {
                     // formatting independent of the device locale.
                     String videoId = app.getString(templateId, moduleId, 110);
                     String url = String.format(Locale.ENGLISH, "https://www.youtube.com/watch?v=%s", videoId);
-                    Navigator.showDialog(tab, fragStack, 7, url, "");
+                    Navigator.showDialog(tab, fragStack, Navigator.KIND_MEDIA, url, "");
                     break;
                 }
 

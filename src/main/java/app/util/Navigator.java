@@ -14,7 +14,7 @@ import app.common.TabHost;
 public class Navigator
 {
     // dialog kind whose content is a link to play
-    static final int KIND_MEDIA = 7;
+    public static final int KIND_MEDIA = 7;
 
     public static void openLink(Context context, String url)
     {
